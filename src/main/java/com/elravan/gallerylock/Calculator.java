@@ -27,7 +27,7 @@ import com.elravan.gallerylock.dialog.UpdateChecker;
 import com.elravan.gallerylock.util.AppSettings;
 import com.elravan.gallerylock.tool.AdHelper;
 import com.elravan.gallerylock.tool.camera.CameraManager;
-import com.elravan.gallerylock.tool.login.GoogleLoginHelper;
+import com.elravan.gallerylock.tool.google.GoogleLoginHelper;
 import com.elravan.gallerylock.tool.PasswordHolder;
 import com.elravan.gallerylock.tool.config.RemoteConfig;
 import com.google.android.gms.auth.api.Auth;
@@ -95,8 +95,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_caculator);
         App.getInstance().register(this);
-        AppSettings.putValue(this, "canPay", true);
-        bindViews();
+        AppSettings.put(this, "canPay", true);
+        initViews();
         bindClickListeners();
         com.android.client.b_2.a("计算器页面", "页面展示", "", 1);
 
@@ -223,7 +223,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     }
 
     @Override
-    protected void bindViews()
+    protected void initViews()
     {
         cameraSurface = (SurfaceView) findView(R.id.surface);
         numZero = (ImageView) findView(R.id.num_zero);
@@ -305,7 +305,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             @Override
             public boolean onLongClick(View view)
             {
-                GoogleLoginHelper.getInstance().startLogin(Calculator.this);
+                GoogleLoginHelper.getInstance().login(Calculator.this);
                 return false;
             }
         });
@@ -325,9 +325,9 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 public void onSuccess(String email, Uri photoUrl)
                 {
                     Log.e("GoogleLoginUtil", "onSuccess=  email= " + email + " photoUrl " + photoUrl);
-                    hideLoading();
+                    dismissLoading();
                     showToast(getString(R.string.loginSuccess));
-                    String savedEmail = (String) AppSettings.getValue(Calculator.this, "accountEmail", null);
+                    String savedEmail = (String) AppSettings.get(Calculator.this, "accountEmail", null);
                     if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(savedEmail))
                     {
                         if (TextUtils.equals(email, savedEmail))
@@ -339,7 +339,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                         {
                             com.android.client.b_2.a("计算器页面", "长按%解锁没有成功", "", 1);
                         }
-                        GoogleLoginHelper.getInstance().stopLogin(Calculator.this);
+                        GoogleLoginHelper.getInstance().dismissLoginState(Calculator.this);
                     }
                     else
                         Log.e("GoogleLoginUtil", "isEmpty  return");
@@ -347,10 +347,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
 
                 @Override
-                public void onFailed()
+                public void onFailure()
                 {
                     Log.e("GoogleLoginUtil", "onFailed");
-                    hideLoading();
+                    dismissLoading();
                     showToast(getString(R.string.loginFailed));
                 }
             });

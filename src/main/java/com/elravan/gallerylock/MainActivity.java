@@ -35,7 +35,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.android.client.b_2;
 import com.elravan.gallerylock.base.BaseActivity;
 import com.elravan.gallerylock.camera.CameraActivity;
-import com.elravan.gallerylock.db.DatabaseHelper;
+import com.elravan.gallerylock.database.DatabaseHelper;
 import com.elravan.gallerylock.dialog.CreateAlbumDialog;
 import com.elravan.gallerylock.dialog.ImportDialog;
 import com.elravan.gallerylock.dialog.ItemDeleter;
@@ -62,7 +62,6 @@ import com.elravan.gallerylock.tool.observer.ProgressObserver;
 import com.elravan.gallerylock.tool.redemption.RedemptionCodeChecker;
 import com.elravan.gallerylock.tool.vault.VaultService;
 import com.elravan.gallerylock.util.AppSettings;
-import com.elravan.gallerylock.util.Preferences;
 import com.elravan.gallerylock.view.OperateView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -106,6 +105,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     private int currentIndex = 0;
     private LinearLayout guideCardContainer;
     private OperateView operateView = null;
+    private AlbumPagerFragment pagerFragment;
 
     //gdpr
     private LinearLayout gdprLayout;
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     public void onGoogleDrive(View view) {
 
         Intent intent = new Intent(this, GoogleDriveDataListActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1500);
     }
 
     public void onTransfer(View view) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
 
         } else {
             //跳转市场
-            AppSettings.openMarket(this, getPackageName());
+            AppSettings.openAppStore(this, getPackageName());
 
         }
     }
@@ -813,11 +813,11 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
 
         b_2.a("\u8bbe\u7f6e\u754c\u9762", "\u89c6\u9891\u662f\u5426\u9759\u97f3", "\u70b9\u51fb", 1);
         if (videoMute) {
-            Preferences.put(this, "video_mute", false);
+            AppSettings.put(this, "video_mute", false);
             muteSwitch.setImageResource(R.mipmap.switch_close);
             videoMute = false;
         } else {
-            Preferences.put(this, "video_mute", true);
+            AppSettings.put(this, "video_mute", true);
             muteSwitch.setImageResource(R.mipmap.switch_open);
             videoMute = true;
         }
@@ -828,11 +828,11 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         b_2.a("\u8bbe\u7f6e\u754c\u9762", "\u5bfc\u5165\u65f6\u5220\u9664\u539f\u56fe", "\u70b9\u51fb", 1);
 
         if (deleteOrigin) {
-            Preferences.put(this, "delete_origin", false);
+            AppSettings.put(this, "delete_origin", false);
             deleteSwitch.setImageResource(R.mipmap.switch_close);
             deleteOrigin = false;
         } else {
-            Preferences.put(this, "delete_origin", true);
+            AppSettings.put(this, "delete_origin", true);
             deleteSwitch.setImageResource(R.mipmap.switch_open);
             deleteOrigin = true;
         }
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         refreshDeleteOriginSwitch();
 
         // an operation finished while this screen was away
-        if (!AppSettings.isRunning() && AppSettings.isFinishPending()) {
+        if (!AppSettings.isTaskActive() && AppSettings.isFinishPending()) {
 
             if (topBar != null || destroyText != null || topLottie != null || progressBar != null) {
 
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     }
 
     private void refreshVideoMuteSwitch() {
-        boolean mute = (boolean) Preferences.get(this, "video_mute", true);
+        boolean mute = (boolean) AppSettings.get(this, "video_mute", true);
         if (mute) {
             videoMute = true;
             muteSwitch.setImageResource(R.mipmap.switch_open);
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
      * Defaults to true, the same default the finish action reads.
      */
     private void refreshDeleteOriginSwitch() {
-        boolean delete = (boolean) Preferences.get(this, "delete_origin", true);
+        boolean delete = (boolean) AppSettings.get(this, "delete_origin", true);
         if (delete) {
             deleteOrigin = true;
             deleteSwitch.setImageResource(R.mipmap.switch_open);
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         AppSettings.put(this, "recovery", 2);
         final ArrayList<String> filePaths = new ArrayList<>();
 
-        String sdCardPath = AppSettings.getSdCardPath();
+        String sdCardPath = AppSettings.getStoragePath();
         if (TextUtils.isEmpty(sdCardPath)) {
             scheduleFolderCreate();
             return;
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
             @Override
             public void onClick(View v) {
 
-                AppSettings.setRunning(false);
+                AppSettings.setBusy(false);
                 if (topBar != null) {
                     hideTopBar();
                 }
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     private void createSafeBoxFolder() {
 
         try {
-            String sdCardPath = AppSettings.getSdCardPath();
+            String sdCardPath = AppSettings.getStoragePath();
             if (TextUtils.isEmpty(sdCardPath)) {
                 showToast(getString(R.string.noSDCard));
                 return;
@@ -1578,7 +1578,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
                 } else if (which == 2) {
                     //取消
                     importDialog.dismissDialog();
-                    AppSettings.setRunning(false);
+                    AppSettings.setBusy(false);
                     showToast(getString(R.string.AlreadCancelOperation));
                     EncryptionNotifier.getInstance().notifyState(0, "main");
                     AppSettings.setBackground(false);
@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
                         // delete_origin defaults to true, the same default
                         // refreshDeleteOriginSwitch uses. Deletion is only offered after an import
                         // with a non-empty selection.
-                        boolean delete = (boolean) Preferences.get(MainActivity.this, "delete_origin", true);
+                        boolean delete = (boolean) AppSettings.get(MainActivity.this, "delete_origin", true);
                         if (delete && selectedItems != null && selectedItems.size() > 0) {
                             deleteItem(selectedItems.get(0));
                         }

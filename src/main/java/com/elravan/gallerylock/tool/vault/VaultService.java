@@ -17,9 +17,9 @@ import com.elravan.gallerylock.database.DatabaseHelper;
 import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.model.MediaRecord;
 import com.elravan.gallerylock.util.AppSettings;
-import com.elravan.gallerylock.tool.store.KeyValueStore;
-import com.elravan.gallerylock.tool.notify.EncryptionNotifier;
-import com.elravan.gallerylock.tool.notify.EncryptionTracker;
+import com.elravan.gallerylock.tool.cache.KeyValueStore;
+import com.elravan.gallerylock.tool.observer.EncryptionNotifier;
+import com.elravan.gallerylock.tool.observer.EncryptionTracker;
 import com.smart.tools.gallerylock.R;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class VaultService extends Service {
 
         if (items == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -147,7 +147,7 @@ public class VaultService extends Service {
         if (TextUtils.isEmpty(storagePath)) {
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -164,7 +164,7 @@ public class VaultService extends Service {
 
         if (databaseHelper == null || database == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -177,7 +177,7 @@ public class VaultService extends Service {
 
         KeyValueStore keyValueStore = KeyValueStore.getInstance(context);
         // Stored list for this album, cast unchecked. A missing list starts empty.
-        ArrayList<MediaRecord> vaultRecords = (ArrayList<MediaRecord>) keyValueStore.getList(albumName);
+        ArrayList<MediaRecord> vaultRecords = (ArrayList<MediaRecord>) keyValueStore.get(albumName);
         if (vaultRecords == null) {
             vaultRecords = new ArrayList<MediaRecord>();
         }
@@ -240,7 +240,7 @@ public class VaultService extends Service {
                 }
                 // Saved on every pass, even when the transfer failed, so the stored album list
                 // matches the items done so far if the loop ends early.
-                KeyValueStore.getInstance(context).putList(albumName, vaultRecords);
+                KeyValueStore.getInstance(context).put(albumName, vaultRecords);
                 EncryptionTracker.getInstance().startTracking(albumName);
             }
         } catch (IllegalStateException e) {
@@ -268,7 +268,7 @@ public class VaultService extends Service {
 
         if (items == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -276,7 +276,7 @@ public class VaultService extends Service {
         if (TextUtils.isEmpty(storagePath)) {
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -294,7 +294,7 @@ public class VaultService extends Service {
 
         if (databaseHelper == null || database == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -306,7 +306,7 @@ public class VaultService extends Service {
         String encryptPath = "";
 
         KeyValueStore keyValueStore = KeyValueStore.getInstance(context);
-        ArrayList<MediaRecord> vaultRecords = (ArrayList<MediaRecord>) keyValueStore.getList(albumName);
+        ArrayList<MediaRecord> vaultRecords = (ArrayList<MediaRecord>) keyValueStore.get(albumName);
         if (vaultRecords == null) {
             vaultRecords = new ArrayList<MediaRecord>();
         }
@@ -355,7 +355,7 @@ public class VaultService extends Service {
                     databaseHelper.insertRecord(database, "table_vault", vault);
                     vaultRecords.add(0, vault);
                 }
-                KeyValueStore.getInstance(context).putList(albumName, vaultRecords);
+                KeyValueStore.getInstance(context).put(albumName, vaultRecords);
                 EncryptionTracker.getInstance().startTracking(albumName);
             }
         } catch (IllegalStateException e) {
@@ -396,7 +396,7 @@ public class VaultService extends Service {
     private static void restoreToGallery(Context context, MediaRecord vault, String encryptPath) {
         try {
             CryptoManager cryptoManager = CryptoManager.getInstance();
-            cryptoManager.decryptFile(encryptPath, vault.path, true, null, 0, 1, "");
+            cryptoManager.decryptFile(context, encryptPath, vault.path, 0, 1, "", null);
             cryptoManager.deleteFile(new File(encryptPath));
             cryptoManager.scanFiles(context, new String[] { vault.path }, null, null);
         } catch (Exception e) {
@@ -484,13 +484,13 @@ public class VaultService extends Service {
         AppSettings.setBusy(true);
         if (items == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
         if (TextUtils.isEmpty(AppSettings.getStoragePath())) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             Toast.makeText(context, R.string.noSDCard, Toast.LENGTH_SHORT).show();
             return allItems;
         }
@@ -502,7 +502,7 @@ public class VaultService extends Service {
 
         if (databaseHelper == null || database == null) {
             AppSettings.setBusy(false);
-            EncryptionNotifier.getInstance().notifyError(0, albumName);
+            EncryptionNotifier.getInstance().notifyState(0, albumName);
             return allItems;
         }
 
@@ -538,7 +538,7 @@ public class VaultService extends Service {
                 KeyValueStore keyValueStore = KeyValueStore.getInstance(context);
                 // Stores what is left of allItems as the album list after every item, so an early
                 // stop leaves it current.
-                keyValueStore.putList(albumName, allItems);
+                keyValueStore.put(albumName, allItems);
                 EncryptionTracker.getInstance().stopTracking(albumName);
             }
         } catch (IllegalStateException e) {

@@ -1,0 +1,41 @@
+package com.elravan.gallerylock.tool.observer;
+
+/**
+ * Tells its observers which album an operation changes, so that album's page is shown anew.
+ */
+public class EncryptionTracker {
+    private static final EncryptionTracker instance = new EncryptionTracker();
+    private final ObserverList<Observer> observers = new ObserverList<>();
+
+    public interface Observer {
+        void onPagerKeySelected(String key);
+
+        void onPagerRefreshed(String key);
+    }
+
+    public static EncryptionTracker getInstance() {
+        return instance;
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    /** An item went into the album. */
+    public void startTracking(String key) {
+        for (Observer observer : observers.live()) observer.onPagerKeySelected(key);
+    }
+
+    /** An item left the album. */
+    public void stopTracking(String key) {
+        for (Observer observer : observers.live()) observer.onPagerRefreshed(key);
+    }
+
+    public void notifyPagerChanged(String key) {
+        for (Observer observer : observers.live()) observer.onPagerRefreshed(key);
+    }
+}
