@@ -811,7 +811,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     {
         if (TextUtils.isEmpty(value)) return 0;
         value = value.replace("+", "");
-        value = value.replace("-", "");
+        value = value.charAt(0) + value.substring(1).replace("-", "");
         value = value.replace("×", "");
         value = value.replace("÷", "");
         try

@@ -1,7 +1,7 @@
 package com.elravan.gallerylock;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +37,7 @@ public class InvaderActivity extends Activity {
         LinearLayout list = (LinearLayout) findViewById(R.id.invader_list);
         for (File photo : photos) {
             ImageView image = new ImageView(this);
-            image.setImageURI(Uri.fromFile(photo));
+            image.setImageBitmap(BitmapFactory.decodeFile(photo.getPath()));
             image.setContentDescription(photo.getName());
             image.setAdjustViewBounds(true);
             list.addView(image);
