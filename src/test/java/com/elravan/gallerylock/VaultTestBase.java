@@ -53,9 +53,13 @@ public abstract class VaultTestBase {
         b_2.config = null;
     }
 
+    /** Destroys the started screens and lets the app's worker threads end, so none reaches into the next test. */
     @After
-    public void destroyScreens() {
+    public void destroyScreens() throws InterruptedException {
         for (ActivityController<?> controller : started) destroy(controller.get());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) thread.join(20000);
+        }
     }
 
     protected void destroy(Activity activity) {
