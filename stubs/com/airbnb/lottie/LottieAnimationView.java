@@ -12,14 +12,12 @@ import android.widget.ImageView;
 public class LottieAnimationView extends ImageView {
     private static final long DURATION = 1000;
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(DURATION);
-    private String animation;
 
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAnimation(String animationName) {
-        animation = animationName;
     }
 
     public void setImageAssetsFolder(String folder) {

@@ -17,10 +17,8 @@ public class b_2 {
     public static JSONObject config;
 
     public static class a_2 {
-        c listener;
 
         public a_2 a(c listener) {
-            this.listener = listener;
             return this;
         }
     }

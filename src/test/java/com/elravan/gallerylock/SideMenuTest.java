@@ -195,7 +195,7 @@ public class SideMenuTest extends VaultTestBase {
         assertTrue(b_2.calls.contains("consent"));
         main.findViewById(R.id.subTitle).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GoogleGuideDialog);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.googleGuideText));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.googleGuide)));
         LinearLayout cards = (LinearLayout) main.findViewById(R.id.guideCardContainer);
         assertEquals(1, cards.getChildCount());
         cards.getChildAt(0).performClick();

@@ -25,7 +25,6 @@ public class GoogleApiClient {
     private final File driveFolder;
     private final ConnectionCallbacks callbacks;
     private final OnConnectionFailedListener failedListener;
-    private boolean connected;
 
     public GoogleApiClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
         driveFolder = new File(context.getFilesDir(), "drive");
@@ -34,8 +33,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = driveFolder.isDirectory() || driveFolder.mkdirs();
-        if (connected) {
+        if (driveFolder.isDirectory() || driveFolder.mkdirs()) {
             callbacks.onConnected(null);
         } else {
             failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null));
@@ -43,7 +41,6 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public File getDriveFolder() {
