@@ -43,8 +43,9 @@ public class MediaListActivity extends ListActivity {
         for (File file : files) {
             if (file.isDirectory()) {
                 if (!file.getName().startsWith(".")) scan(file, items);
-            } else if (toItem(file) != null) {
-                items.add(toItem(file));
+            } else {
+                MediaItem item = toItem(file);
+                if (item != null) items.add(item);
             }
         }
     }

@@ -97,7 +97,7 @@ public class CryptoManager {
                 byte[] part = cipher.update(buffer, 0, read);
                 if (part != null) out.write(part);
                 done += read;
-                if (size > 0) report(listener, index + (double) done / size, total, name);
+                if (done < size) report(listener, index + (double) done / size, total, name);
             }
             out.write(cipher.doFinal());
         }
