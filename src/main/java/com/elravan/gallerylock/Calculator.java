@@ -386,7 +386,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
         if (expression.substring(expression.length() - 1).equals("-"))
         {
-            expression = expression.replace("-", "+");
+            expression = expression.substring(0, expression.length() - 1) + "+";
         }
 
         else if (expression.substring(expression.length() - 1).equals("×"))
@@ -497,7 +497,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
         else if (expression.substring(expression.length() - 1).equals("-"))
         {
-            expression = expression.replace("-", "×");
+            expression = expression.substring(0, expression.length() - 1) + "×";
         }
 
         else if (expression.substring(expression.length() - 1).equals("÷"))
@@ -550,7 +550,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
         else if (expression.substring(expression.length() - 1).equals("-"))
         {
-            expression = expression.replace("-", "÷");
+            expression = expression.substring(0, expression.length() - 1) + "÷";
         }
 
         else if (expression.substring(expression.length() - 1).equals("×"))
@@ -581,7 +581,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         boolean hasDot = expression.contains(".");
         String targetString = null;
         boolean targetHasDot = false;
-        if (expression.contains("+") || expression.contains("-")|| expression.contains("×")|| expression.contains("÷"))
+        if (expression.contains("+") || expression.lastIndexOf("-") > 0|| expression.contains("×")|| expression.contains("÷"))
         {
             if (expression.contains("+"))
             {
@@ -589,10 +589,10 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 targetString= expression.substring(expression.indexOf("+") + 1);
                 targetHasDot=targetString.contains(".");
             }
-            else if (expression.contains("-"))
+            else if (expression.lastIndexOf("-") > 0)
             {
                 expression.substring(0,expression.indexOf("-"));
-                targetString= expression.substring(expression.indexOf("-") + 1);
+                targetString= expression.substring(expression.lastIndexOf("-") + 1);
                 targetHasDot=targetString.contains(".");
             }
             else if (expression.contains("×"))
@@ -679,14 +679,15 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (expression.length() <=0) return;
         if (expression.contains("(") ||expression.contains(")")) return;
 
-        if (expression.startsWith("-")||expression.startsWith("+"))
+        boolean negative = expression.startsWith("-");
+        if (negative||expression.startsWith("+"))
             expression = expression.substring(1, expression.length());
-        else if(expression.contains("-"))
+        if(expression.contains("-"))
             expression=expression.replace("-","+");
         else if(expression.contains("+"))
             expression=expression.replace("+","-");
 
-        expression= "(-"+expression+")";
+        if (!negative) expression= "(-"+expression+")";
     }
 
     private void resetInput()
@@ -882,7 +883,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                 {
                     num1 = expression.substring(0, expression.indexOf("÷"));
                     num2 = expression.substring(expression.indexOf("÷") + 1);
-                    if(num2.equals("0"))
+                    if(!num2.equals("") && toNumber(num2) == 0)
                     {
                         value="error";
                     }

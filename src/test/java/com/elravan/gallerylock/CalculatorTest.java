@@ -61,6 +61,12 @@ public class CalculatorTest extends VaultTestBase {
         assertEquals("(-5)", shows(calculator, R.id.content_text));
         type(calculator, "+3=");
         assertEquals("-2", shows(calculator, R.id.result_text));
+        String[][] sums = {{"3-8=s=", "5"}, {"2-9=-+4=", "-3"}, {"1.5-4=-1.5=", "-4"}, {"1.5-4=*1.5=", "-3.75"},
+                {"8/0.0=", "error"}};
+        for (String[] sum : sums) {
+            type(calculator, sum[0]);
+            assertEquals(sum[0], sum[1], shows(calculator, R.id.result_text));
+        }
         type(calculator, "12a");
         assertEquals("1", shows(calculator, R.id.content_text));
     }
