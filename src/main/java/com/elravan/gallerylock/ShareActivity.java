@@ -2,16 +2,23 @@ package com.elravan.gallerylock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elravan.gallerylock.model.MediaItem;
 import com.elravan.gallerylock.tool.vault.VaultService;
+import com.elravan.gallerylock.util.AppSettings;
 import com.smart.tools.gallerylock.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -42,17 +49,19 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_share);
         Intent intent = getIntent();
-        ArrayList<Uri> uris = new ArrayList<>();
+        final ArrayList<Uri> uris = new ArrayList<>();
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
-            uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         } else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         final ArrayList<MediaItem> items = new ArrayList<>();
         for (Uri uri : uris) {
             MediaItem item = new MediaItem();
-            item.path = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+            item.path = "file".equals(uri.getScheme()) ? uri.getPath() : copyPath(uri);
+            MediaItem named = MediaListActivity.toItem(new File(item.path));
             String type = getContentResolver().getType(uri);
+            if (type == null && named != null) type = named.isVideo ? "video" : "image";
             item.isVideo = String.valueOf(type == null ? intent.getType() : type).startsWith("video");
             item.isGif = item.path.toLowerCase().endsWith(".gif");
             item.dateAdded = System.currentTimeMillis();
@@ -69,6 +78,7 @@ public class ShareActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < uris.size(); i++) copy(uris.get(i), items.get(i).path);
                 VaultService.moveToVault(getApplicationContext(), items, "main", task, new ShareProgressListener() {
                     @Override
                     public void onItemDone(final int index) {
@@ -80,6 +90,9 @@ public class ShareActivity extends Activity {
                         });
                     }
                 });
+                for (int i = 0; i < uris.size(); i++) {
+                    if (!"file".equals(uris.get(i).getScheme())) new File(items.get(i).path).delete();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -89,5 +102,24 @@ public class ShareActivity extends Activity {
                 });
             }
         }).start();
+    }
+
+    /** Where a content URI's file is copied to before it is hidden, so that its export lands on storage. */
+    private String copyPath(Uri uri) {
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) name = cursor.getString(0);
+        }
+        return AppSettings.getStoragePath() + "picture/Share/" + new File(name).getName();
+    }
+
+    private void copy(Uri uri, String path) {
+        if ("file".equals(uri.getScheme())) return;
+        new File(path).getParentFile().mkdirs();
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

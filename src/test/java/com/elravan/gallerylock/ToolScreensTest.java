@@ -14,6 +14,8 @@ import com.elravan.gallerylock.tool.AdHelper;
 import com.elravan.gallerylock.tool.cache.KeyValueStore;
 import com.elravan.gallerylock.tool.camera.CameraManager;
 import com.elravan.gallerylock.model.MediaRecord;
+import com.elravan.gallerylock.tool.vault.VaultService;
+import com.elravan.gallerylock.util.AppSettings;
 import com.smart.tools.gallerylock.R;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class ToolScreensTest extends VaultTestBase {
@@ -52,6 +55,10 @@ public class ToolScreensTest extends VaultTestBase {
         ArrayList<MediaRecord> main = (ArrayList<MediaRecord>) KeyValueStore.getInstance(app).get("main");
         assertEquals("beach.jpg", new File(main.get(0).path).getName());
         assertTrue(new File(main.get(0).vaultPath).exists());
+        File back = new File(main.get(0).path);
+        assertTrue(back.getPath().startsWith(AppSettings.getStoragePath()) && !back.exists());
+        VaultService.restoreVaultItemsWithProgress(app, main, new ArrayList<>(main), null, "main");
+        assertEquals("sand", new String(Files.readAllBytes(back.toPath())));
         destroy(server);
         try {
             read((HttpURLConnection) new URL(local).openConnection());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,6 +112,7 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
         String vaultPath = main.get(1).vaultPath;
         assertTrue(vaultPath.startsWith(AppSettings.getStoragePath() + "picture/.safeBox/"));
         assertFalse(Arrays.equals("picture a".getBytes(), Files.readAllBytes(new File(vaultPath).toPath())));
+        AppSettings.getPreferences(app).edit().clear().commit();
         assertArrayEquals("picture a".getBytes(), decrypted(vaultPath));
         assertTrue(new File(main.get(1).path).exists());
         assertEquals(Arrays.asList("imported 1", "imported 1"), heard);
@@ -141,20 +144,27 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
     }
 
     @Test
-    public void sharedMediaMovesIn() throws Exception {
-        File a = storageFile("Download/a.jpg", "a");
-        File b = storageFile("Download/b.mp4", "b");
-        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)));
+    public void sharedMediaMovesInAndExportsToStorage() throws Exception {
+        Uri lake = Uri.parse("content://com.example.files/shared/lake.jpg");
+        shadowOf(app.getContentResolver()).registerInputStream(lake, new ByteArrayInputStream("lake".getBytes()));
+        File a = storageFile("Download/a.png", "a");
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(storageFile("Download/b.mp4", "b")),
+                Uri.fromFile(storageFile("Download/c.gif", "c")), lake));
         ShareActivity share = start(ShareActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
-                .setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+                .setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         waitUntil(share::isFinishing);
-        assertEquals("2/2", ((TextView) share.findViewById(R.id.share_progress)).getText().toString());
-        assertEquals(2, rows().size());
-        assertEquals("main", rows().get(1).albumKey);
+        assertEquals("4/4", ((TextView) share.findViewById(R.id.share_progress)).getText().toString());
+        ArrayList<MediaRecord> rows = rows();
+        assertEquals(Arrays.asList("picture", "video", "gif", "picture"), rows.stream().map(r -> r.type).collect(Collectors.toList()));
+        assertEquals("main", rows.get(1).albumKey);
+        File copy = new File(AppSettings.getStoragePath() + "picture/Share/lake.jpg");
+        assertFalse(copy.exists());
+        VaultService.restoreVaultItemsWithProgress(app, new ArrayList<>(rows), rows, null, "main");
+        assertEquals("lake", new String(Files.readAllBytes(copy.toPath())));
         ShareActivity.ShareTask cancelled = new ShareActivity.ShareTask();
         cancelled.cancel();
         VaultService.moveToVault(app, items(a), "main", cancelled, null);
-        assertEquals(2, rows().size());
+        assertTrue(rows().isEmpty());
     }
 
     @Test
@@ -168,6 +178,7 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
     public void exportDecryptsBackToTheOriginalPath() throws Exception {
         ArrayList<MediaRecord> main = hideTwo();
         File original = new File(main.get(1).path);
+        File vaultFile = new File(main.get(1).vaultPath);
         original.delete();
         ArrayList<MediaRecord> left = VaultService.restoreVaultItemsWithProgress(app, main,
                 new ArrayList<>(main.subList(1, 2)), null, "main");
@@ -176,6 +187,8 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
         assertEquals(left, album("main"));
         assertEquals(left, rows());
         assertTrue(heard.contains("exported"));
+        assertFalse(vaultFile.exists());
+        assertTrue(new File(left.get(0).vaultPath).exists());
     }
 
     @Test
@@ -186,6 +199,8 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
         ArrayList<MediaRecord> left = VaultService.decryptVaultItems(app, new ArrayList<>(main), main);
         assertEquals(Arrays.asList(main.get(0)), left);
         assertEquals(left, rows());
+        assertFalse(new File(main.get(1).vaultPath).exists());
+        assertTrue(new File(main.get(0).vaultPath).exists());
         SQLiteDatabase bin = SQLiteDatabase.openDatabase(app.getDatabasePath("recycle.db").getPath(), null, 0);
         try (Cursor rows = bin.rawQuery("SELECT path FROM recycle", null)) {
             assertTrue(rows.moveToFirst());
@@ -206,6 +221,7 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
         VaultService.deleteVaultItems(app, main);
         assertEquals("video b", new String(Files.readAllBytes(new File(main.get(0).path).toPath())));
         assertTrue(rows().isEmpty());
+        assertEquals(0, new File(AppSettings.getStoragePath() + "picture/.safeBox").list().length);
     }
 
     @Test

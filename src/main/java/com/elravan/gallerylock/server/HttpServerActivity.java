@@ -50,7 +50,9 @@ public class HttpServerActivity extends Activity {
                     }
                     Map<String, String> files = new HashMap<>();
                     session.parseBody(files);
-                    File upload = new File(context.getCacheDir(), new File(session.getParms().get("file")).getName());
+                    File upload = new File(AppSettings.getStoragePath() + "picture/WiFiTransfer/",
+                            new File(session.getParms().get("file")).getName());
+                    upload.getParentFile().mkdirs();
                     Files.copy(new File(files.get("file")).toPath(), upload.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     MediaItem item = MediaListActivity.toItem(upload);
                     if (item == null) {

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.elravan.gallerylock.tool.observer.EncryptionNotifier;
-import com.elravan.gallerylock.util.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,13 +15,12 @@ import java.io.OutputStream;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts files into the vault and back with AES: a vault file is a random IV and the
- * encrypted bytes. The key is made on first use and kept in the settings.
+ * encrypted bytes.
  */
 public class CryptoManager {
     private static final CryptoManager instance = new CryptoManager();
@@ -31,16 +29,9 @@ public class CryptoManager {
         return instance;
     }
 
-    private synchronized SecretKeySpec key(Context context) throws Exception {
-        String stored = (String) AppSettings.get(context, "vault_key", null);
-        if (stored == null) {
-            KeyGenerator generator = KeyGenerator.getInstance("AES");
-            generator.init(256);
-            stored = Base64.encodeToString(generator.generateKey().getEncoded(), Base64.NO_WRAP);
-            AppSettings.getPreferences(context).edit().putString("vault_key", stored).commit();
-        }
-        return new SecretKeySpec(Base64.decode(stored, Base64.NO_WRAP), "AES");
-    }
+    /** The vault's key, held here so that vault files stay readable after the app's data is cleared. */
+    private static final SecretKeySpec KEY =
+            new SecretKeySpec(Base64.decode("I5Q+qHG1j1sj94XIgKKU82tpgjKLeOmhUVZns8JtzQM=", Base64.NO_WRAP), "AES");
 
     /**
      * Encrypts src, a path or a content URI, into dest and leaves src in place. Progress goes to
@@ -53,7 +44,7 @@ public class CryptoManager {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key(context), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
             long size = src.contains("://") ? 0 : new File(src).length();
             return run(cipher, in, iv, dest, size, listener, index, total, name);
         } catch (Exception e) {
@@ -76,7 +67,7 @@ public class CryptoManager {
             byte[] iv = new byte[16];
             if (in.read(iv) != 16) throw new java.io.IOException("not a vault file: " + src);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key(context), new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(iv));
             new File(dest).getParentFile().mkdirs();
             return run(cipher, in, null, dest, new File(src).length(), listener, index, total, name);
         } catch (Exception e) {

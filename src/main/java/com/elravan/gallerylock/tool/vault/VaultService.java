@@ -462,6 +462,7 @@ public class VaultService extends Service {
                 if (success) {
                     databaseHelper.deleteRecord(database, "table_vault", vault);
                     allItems.remove(vault);
+                    cryptoManager.deleteFile(new File(vault.vaultPath));
                 } else {
                     f.a(context).a(info);
                 }
@@ -533,6 +534,7 @@ public class VaultService extends Service {
                 if (success) {
                     databaseHelper.deleteRecord(database, "table_vault", vault);
                     allItems.remove(vault);
+                    cryptoManager.deleteFile(new File(vault.vaultPath));
                 }
 
                 KeyValueStore keyValueStore = KeyValueStore.getInstance(context);
@@ -585,6 +587,7 @@ public class VaultService extends Service {
 
                 if (success) {
                     databaseHelper.deleteRecord(database, "table_vault", vault);
+                    cryptoManager.deleteFile(new File(vault.vaultPath));
                 }
             }
         } catch (IllegalStateException e) {
