@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.client.b_2;
@@ -147,6 +148,16 @@ public class MainActivityTest extends VaultTestBase {
         assertFalse(shown(main.findViewById(R.id.main_top_lin)));
     }
 
+    /** The dialog on screen tells of the end: its message, a full bar and Close alone. */
+    static void endsInADialog(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.import_message)).getText().toString());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.import_progress)).getProgress());
+        assertTrue(shown(dialog.findViewById(R.id.import_close)) && !shown(dialog.findViewById(R.id.import_cancel)));
+        click(dialog, R.id.import_close);
+    }
+
     @Test
     public void cameraPhotoLandsInMain() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -158,6 +169,8 @@ public class MainActivityTest extends VaultTestBase {
         click(camera, R.id.camera_shutter);
         waitUntil(() -> KeyValueStore.getInstance(app).get("main") != null);
         assertEquals("picture", ((ArrayList<MediaRecord>) KeyValueStore.getInstance(app).get("main")).get(0).type);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        endsInADialog(app.getString(R.string.shareImported));
     }
 
     void addAlbum(MainActivity main, String name) {
@@ -182,16 +195,22 @@ public class MainActivityTest extends VaultTestBase {
     @Test
     public void anItemGoesBackOrToTheRecycleBin() throws Exception {
         File a = storageFile("DCIM/a.jpg", "a");
-        hideIntoVault("main", a, storageFile("DCIM/b.jpg", "b"));
+        File b = storageFile("DCIM/b.jpg", "b");
+        hideIntoVault("main", a, b, storageFile("DCIM/c.jpg", "c"));
         a.delete();
+        b.delete();
         MainActivity main = openVault();
         ListAdapter items = items(main);
         ListView list = (ListView) main.findViewById(R.id.pager_list);
-        list.performItemClick(null, items.getItem(0).equals("a.jpg") ? 0 : 1, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil(() -> a.exists() && items.getCount() == 1);
-        assertEquals(app.getString(R.string.ExportSuccess),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.import_message)).getText().toString());
+        for (File file : Arrays.asList(a, b)) {
+            int count = items.getCount();
+            for (int i = 0; i < count; i++) {
+                if (items.getItem(i).equals(file.getName())) list.performItemClick(null, i, 0);
+            }
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            waitUntil(() -> file.exists() && items.getCount() == count - 1);
+            endsInADialog(app.getString(R.string.ExportSuccess));
+        }
         list.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> "recycleBin".equals(selectedPage(main)));

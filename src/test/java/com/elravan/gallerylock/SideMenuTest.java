@@ -94,7 +94,7 @@ public class SideMenuTest extends VaultTestBase {
         assertEquals("mailto", shadowOf(main).getNextStartedActivity().getData().getScheme());
         tap(main, R.string.share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(app.getString(R.string.shareTip) + AppSettings.getStoreLink(app.getPackageName()),
+        assertEquals("Keep your pictures private: " + AppSettings.getStoreLink(app.getPackageName()),
                 share.getStringExtra(Intent.EXTRA_TEXT));
         tap(main, R.string.rate);
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();

@@ -28,7 +28,7 @@ public class ImportDialog extends Dialog implements View.OnClickListener {
         this.windowManager = windowManager;
     }
 
-    /** Shows the dialog; maxVisible offers running in the background. */
+    /** Shows the dialog; maxVisible offers running in the background, and without it the dialog tells of an end. */
     public void setup(boolean maxVisible, boolean sharable, String finishStatus, ImportDialogCallback callback) {
         this.callback = callback;
         setContentView(R.layout.layout_import);
@@ -39,6 +39,7 @@ public class ImportDialog extends Dialog implements View.OnClickListener {
         show(R.id.import_background, maxVisible);
         show();
         getWindow().setLayout(windowManager.getDefaultDisplay().getWidth() * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (!maxVisible) resetState();
     }
 
     @Override
@@ -51,12 +52,14 @@ public class ImportDialog extends Dialog implements View.OnClickListener {
         findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** The finished state: full bar, only the close button left. */
+    /** The finished state, on screen again if it was closed: full bar, only the close button left. */
     public void resetState() {
         progressBar.setProgress(100);
+        show(R.id.import_percent, false);
         show(R.id.import_background, false);
         show(R.id.import_cancel, false);
         show(R.id.import_close, true);
+        show();
     }
 
     public void setMessage(String message) {
