@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Receives pictures and videos shared by other apps and moves them into the album "main",
@@ -49,16 +51,19 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_share);
         Intent intent = getIntent();
-        final ArrayList<Uri> uris = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
-            uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+            uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         } else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         final ArrayList<MediaItem> items = new ArrayList<>();
+        // The content URIs to copy to storage before they are hidden, by the copy's path.
+        final HashMap<String, Uri> copies = new HashMap<>();
         for (Uri uri : uris) {
             MediaItem item = new MediaItem();
-            item.path = "file".equals(uri.getScheme()) ? uri.getPath() : copyPath(uri);
+            if ("file".equals(uri.getScheme())) item.path = uri.getPath();
+            else copies.put(item.path = copyPath(uri), uri);
             MediaItem named = MediaListActivity.toItem(new File(item.path));
             String type = getContentResolver().getType(uri);
             if (type == null && named != null) type = named.isVideo ? "video" : "image";
@@ -78,7 +83,7 @@ public class ShareActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < uris.size(); i++) copy(uris.get(i), items.get(i).path);
+                for (Map.Entry<String, Uri> copy : copies.entrySet()) copy(copy.getValue(), copy.getKey());
                 VaultService.moveToVault(getApplicationContext(), items, "main", task, new ShareProgressListener() {
                     @Override
                     public void onItemDone(final int index) {
@@ -90,9 +95,7 @@ public class ShareActivity extends Activity {
                         });
                     }
                 });
-                for (int i = 0; i < uris.size(); i++) {
-                    if (!"file".equals(uris.get(i).getScheme())) new File(items.get(i).path).delete();
-                }
+                for (String copy : copies.keySet()) new File(copy).delete();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -114,7 +117,6 @@ public class ShareActivity extends Activity {
     }
 
     private void copy(Uri uri, String path) {
-        if ("file".equals(uri.getScheme())) return;
         new File(path).getParentFile().mkdirs();
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
