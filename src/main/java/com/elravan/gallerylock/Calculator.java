@@ -34,6 +34,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.smart.tools.gallerylock.R;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -160,7 +161,8 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraManager.getInstance().startCamera(Calculator.this, cameraSurface.getHolder());
+        if (ActivityCompat.checkSelfPermission(Calculator.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            CameraManager.getInstance().startCamera(Calculator.this, cameraSurface.getHolder());
     }
 
     @Override
@@ -863,7 +865,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     else
                     {
                         double sum = toNumber(num1) + toNumber(num2);
-                        value = formatTrailingZeros(String.format("%f", sum));
+                        value = formatTrailingZeros(String.format(Locale.US, "%f", sum));
                     }
                 }
 
@@ -875,7 +877,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     else
                     {
                         double multiply = toNumber(num1) * toNumber(num2);
-                        value = formatTrailingZeros(String.format("%f", multiply));
+                        value = formatTrailingZeros(String.format(Locale.US, "%f", multiply));
                     }
                 }
 
@@ -894,7 +896,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     else
                     {
                         double divide = toNumber(num1) / toNumber(num2);
-                        value = formatTrailingZeros(String.format("%f", divide));
+                        value = formatTrailingZeros(String.format(Locale.US, "%f", divide));
                     }
                 }
 
@@ -906,7 +908,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
                     else
                     {
                         double subtract = toNumber(num1) - toNumber(num2);
-                        value = formatTrailingZeros(String.format("%f", subtract));
+                        value = formatTrailingZeros(String.format(Locale.US, "%f", subtract));
                     }
                 }
 
@@ -919,12 +921,12 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
 
                 if(value.length()>=10)
                 {
-                    value = String.format("%e", Double.parseDouble(value));
+                    value = String.format(Locale.US, "%e", Double.parseDouble(value));
                 }
                 else if(value.contains("."))
                 {
                     if(value.substring(0,value.indexOf(".")).length()>=10)
-                        value = String.format("%e", Double.parseDouble(value));
+                        value = String.format(Locale.US, "%e", Double.parseDouble(value));
                 }
             }
         }

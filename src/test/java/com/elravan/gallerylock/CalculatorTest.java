@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 public class CalculatorTest extends VaultTestBase {
     private static final String KEYS = "0123456789+-*/=.%sar";
     private static final int[] IDS = {R.id.num_zero, R.id.num_one, R.id.num_two, R.id.num_three, R.id.num_four,
@@ -69,6 +71,10 @@ public class CalculatorTest extends VaultTestBase {
         }
         type(calculator, "12a");
         assertEquals("1", shows(calculator, R.id.content_text));
+        Locale.setDefault(Locale.GERMANY);
+        type(calculator, "a1.5+1=");
+        Locale.setDefault(Locale.US);
+        assertEquals("2.5", shows(calculator, R.id.result_text));
     }
 
     @Test
@@ -145,6 +151,7 @@ public class CalculatorTest extends VaultTestBase {
         shadowOf(app).denyPermissions(PERMISSIONS);
         Calculator calculator = withCode("4321");
         assertNotNull(shadowOf(calculator).getLastRequestedPermission());
+        calculator.onRequestPermissionsResult(1000, PERMISSIONS, new int[]{-1, -1, -1, -1});
         assertNull(CameraManager.getInvaderFolder().list());
         shadowOf(app).grantPermissions(PERMISSIONS);
         calculator.onRequestPermissionsResult(1000, new String[0], new int[0]);
