@@ -136,7 +136,7 @@ public class MainActivityTest extends VaultTestBase {
         click(main, R.id.main_top_destory);
         waitUntil(() -> app.getString(R.string.AlreadCancelOperation).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shown(main.findViewById(R.id.main_top_lin)));
-        assertEquals(null, KeyValueStore.getInstance(app).get("main"));
+        assertEquals(1, ((ArrayList<?>) KeyValueStore.getInstance(app).get("main")).size());
     }
 
     @Test

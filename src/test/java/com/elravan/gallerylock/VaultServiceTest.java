@@ -125,21 +125,31 @@ public class VaultServiceTest extends VaultTestBase implements ProgressObserver 
     public void cancelStopsAfterTheCurrentItem() throws Exception {
         ArrayList<MediaItem> two = items(storageFile("a.jpg", "a"), storageFile("b.jpg", "b"));
         ArrayList<Double> progress = new ArrayList<>();
-        VaultService.hideItemsByPath(app, new ArrayList<>(two), two, "main", p -> {
+        VaultService.ProgressListener cancel = p -> {
             progress.add(p);
             AppSettings.setBusy(false);
-        }, 2);
+        };
+        VaultService.hideItemsByPath(app, new ArrayList<>(two), two, "main", cancel, 2);
         assertEquals(Arrays.asList("cancelled"), heard);
         assertEquals(1.0, java.util.Collections.max(progress), 0);
+        ArrayList<MediaRecord> rows = rows();
+        assertEquals(Arrays.asList(two.get(0).path), rows.stream().map(r -> r.path).collect(Collectors.toList()));
+        VaultService.restoreVaultItemsWithProgress(app, rows, new ArrayList<>(rows), cancel, "main");
+        assertEquals(Arrays.asList("cancelled", "cancelled"), heard);
         assertTrue(rows().isEmpty());
+        assertEquals(0, new File(AppSettings.getStoragePath() + "picture/.safeBox").list().length);
     }
 
     @Test
     public void noItemsOrNoStorageEndsAtState0() throws Exception {
         VaultService.hideItemsWithProgress(app, new ArrayList<>(), null, "main", null, 0);
+        VaultService.hideItemsWithProgress(app, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
+        VaultService.hideItemsByPath(app, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
+        VaultService.restoreVaultItemsWithProgress(app, new ArrayList<>(), new ArrayList<>(), null, "main");
+        assertFalse(AppSettings.isTaskActive());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         VaultService.hideItemsByPath(app, new ArrayList<>(), new ArrayList<>(), "main", null, 0);
-        assertEquals(Arrays.asList("state 0", "state 0"), heard);
+        assertEquals(Arrays.asList("state 0", "imported 0", "imported 0", "exported", "state 0"), heard);
         assertFalse(AppSettings.isTaskActive());
     }
 

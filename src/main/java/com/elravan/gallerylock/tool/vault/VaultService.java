@@ -90,6 +90,7 @@ public class VaultService extends Service {
                 }
                 String type;
                 encryptPath = "";
+                vault = null;
                 String randomName = AppSettings.sanitizeName(AppSettings.randomToken(16));
                 if (TextUtils.isEmpty(randomName)) {
                     encryptPath = safeBoxPath + "!!!Calculator_file!!!_" + new File(item.path).getName();
@@ -121,8 +122,8 @@ public class VaultService extends Service {
                 }
             }
         } catch (IllegalStateException e) {
-            // vault is the last record inserted, or null if none was. encryptPath belongs to the
-            // item in progress.
+            // vault is the record of the item in progress, or null if it has none yet. encryptPath
+            // belongs to the same item.
             restoreToGallery(context, vault, encryptPath);
         } catch (NullPointerException e) {
             // Ends the batch silently. Records inserted so far are kept.
@@ -183,17 +184,17 @@ public class VaultService extends Service {
         }
         try {
             // Spreads a fixed 3000 ms pause across the batch, e.g. 4 items sleep 750 ms each. Past
-            // 3000 items this becomes 0. An empty list throws ArithmeticException here, which
-            // neither catch below handles.
-            int sleepTime = 3000 / items.size();
+            // 3000 items, or for an empty list, this is 0.
+            int sleepTime = items.isEmpty() ? 0 : 3000 / items.size();
             for (int i=0; i<items.size(); ++i) {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Reset each pass so a catch below never sees the previous item's target.
+                // Reset each pass so a catch below never sees the previous item's target or record.
                 encryptPath = "";
+                vault = null;
                 String type;
                 // If the sanitized token comes back empty, the source file name is used instead,
                 // so two sources with the same name would share a target.
@@ -219,13 +220,6 @@ public class VaultService extends Service {
 
                 boolean success = cryptoManager.transferFile(context, item.path, encryptPath, listener,
                         i, currentIndex, item.key);
-                // Checked only after a transfer returns. On cancel this returns at once, skipping
-                // this item's record, setBusy(false) and the completion notice below.
-                if (!AppSettings.isTaskActive()) {
-                    EncryptionNotifier.getInstance().notifyCancelled();
-                    AppSettings.setStopRequested(true);
-                    return allItems;
-                }
 
                 if (success) {
                     // Removes by equals from the caller's list, which is also the return value.
@@ -242,10 +236,17 @@ public class VaultService extends Service {
                 // matches the items done so far if the loop ends early.
                 KeyValueStore.getInstance(context).put(albumName, vaultRecords);
                 EncryptionTracker.getInstance().startTracking(albumName);
+                // Checked once the item is stored. On cancel this returns at once, skipping the
+                // later items and the completion notice below.
+                if (!AppSettings.isTaskActive()) {
+                    EncryptionNotifier.getInstance().notifyCancelled();
+                    AppSettings.setStopRequested(true);
+                    return allItems;
+                }
             }
         } catch (IllegalStateException e) {
-            // vault is the last record inserted, or null if none was. encryptPath is the target of
-            // the item in progress. restoreToGallery logs and ignores any exception.
+            // vault is the record of the item in progress, or null if it has none yet. encryptPath is
+            // its target. restoreToGallery logs and ignores any exception.
             restoreToGallery(context, vault, encryptPath);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -311,7 +312,7 @@ public class VaultService extends Service {
             vaultRecords = new ArrayList<MediaRecord>();
         }
         try {
-            int sleepTime = 3000 / items.size();
+            int sleepTime = items.isEmpty() ? 0 : 3000 / items.size();
             for (int i=0; i<items.size(); ++i) {
                 try {
                     // An interrupt is swallowed and the loop goes on. Thread.sleep clears the
@@ -320,6 +321,7 @@ public class VaultService extends Service {
                 } catch (InterruptedException e) {
                 }
                 encryptPath = "";
+                vault = null;
 
                 String type;
                 String randomName = AppSettings.sanitizeName(AppSettings.randomToken(16));
@@ -342,11 +344,6 @@ public class VaultService extends Service {
 
                 boolean success = cryptoManager.transferFileByPath(context, item.path, encryptPath, listener,
                         i, currentIndex, item.key);
-                if (!AppSettings.isTaskActive()) {
-                    AppSettings.setStopRequested(true);
-                    EncryptionNotifier.getInstance().notifyCancelled();
-                    return allItems;
-                }
 
                 if (success) {
                     allItems.remove(item);
@@ -357,6 +354,11 @@ public class VaultService extends Service {
                 }
                 KeyValueStore.getInstance(context).put(albumName, vaultRecords);
                 EncryptionTracker.getInstance().startTracking(albumName);
+                if (!AppSettings.isTaskActive()) {
+                    AppSettings.setStopRequested(true);
+                    EncryptionNotifier.getInstance().notifyCancelled();
+                    return allItems;
+                }
             }
         } catch (IllegalStateException e) {
             restoreToGallery(context, vault, encryptPath);
@@ -509,9 +511,7 @@ public class VaultService extends Service {
 
         MediaRecord vault = null;
         try {
-            // An empty list throws ArithmeticException here, which the catches below do not
-            // handle.
-            int sleepTime = 3000 / items.size();
+            int sleepTime = items.isEmpty() ? 0 : 3000 / items.size();
             for (int i=0; i<items.size(); ++i) {
                 try {
                     Thread.sleep(sleepTime);
@@ -522,13 +522,6 @@ public class VaultService extends Service {
                 if (new File(vault.vaultPath).exists()) {
                     success = cryptoManager.decryptFile(context, vault.vaultPath, vault.path,
                             i, items.size(), vault.path, progressListener);
-                    // Only checked when a decrypt actually ran. A missing file never triggers the
-                    // cancel path.
-                    if (!AppSettings.isTaskActive()) {
-                        AppSettings.setStopRequested(true);
-                        EncryptionNotifier.getInstance().notifyCancelled();
-                        return allItems;
-                    }
                 }
 
                 if (success) {
@@ -542,6 +535,12 @@ public class VaultService extends Service {
                 // stop leaves it current.
                 keyValueStore.put(albumName, allItems);
                 EncryptionTracker.getInstance().stopTracking(albumName);
+                // Checked once the item is done, so a finished decrypt also drops its record.
+                if (!AppSettings.isTaskActive()) {
+                    AppSettings.setStopRequested(true);
+                    EncryptionNotifier.getInstance().notifyCancelled();
+                    return allItems;
+                }
             }
         } catch (IllegalStateException e) {
             restoreVaultItem(context, vault);
