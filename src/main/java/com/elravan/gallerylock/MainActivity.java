@@ -964,7 +964,9 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     @Override
     protected void onDestroy() {
         App.getInstance().unregister(this);
+        ImportObserverHub.getInstance().removeObserver(this);
         EncryptionTracker.getInstance().removeObserver(this);
+        EncryptionNotifier.getInstance().removeObserver(this);
         if (loadingLottie != null && loadingLottie.b()) {
             loadingLottie.d();
         }
@@ -1395,12 +1397,15 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     protected void onConnectionFailed(final ConnectionResult connectionResult) {
         super.onConnectionFailed(connectionResult);
 
-        // A resolvable failure starts resolution with request code 0. Otherwise the Play services
-        // error dialog is shown and the loading dialog is closed.
+        // A resolvable failure starts resolution with request code 0; if it can't start, sign-in
+        // failed is shown. Otherwise the Play services error dialog is shown. Either way the
+        // loading dialog is closed.
         if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(MainActivity.this, 0);
             } catch (IntentSender.SendIntentException e) {
+                showToast(getString(R.string.loginFailed));
+                dismissLoading();
             }
         } else {
             GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), MainActivity.this, 0).show();

@@ -21,6 +21,10 @@ public class EncryptionNotifier {
         observers.add(observer);
     }
 
+    public void removeObserver(ProgressObserver observer) {
+        observers.remove(observer);
+    }
+
     public void notifyProgress(int total, double progress, String name) {
         for (ProgressObserver observer : observers.live()) observer.onProgress(total, progress, name);
     }

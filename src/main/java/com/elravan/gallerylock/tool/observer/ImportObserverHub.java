@@ -19,6 +19,10 @@ public class ImportObserverHub {
         observers.add(observer);
     }
 
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
     public void notifyRecycleBin() {
         for (Observer observer : observers.live()) observer.onRecycleBinSelected();
     }
