@@ -1,12 +1,10 @@
 package com.elravan.gallerylock.tool.observer;
 
-import android.app.Activity;
-
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The observers of one notifier. A screen that was destroyed is dropped before it is notified.
+ * The observers of one notifier. A screen removes itself when it is destroyed.
  */
 class ObserverList<T> {
     private final CopyOnWriteArrayList<T> observers = new CopyOnWriteArrayList<>();
@@ -20,14 +18,6 @@ class ObserverList<T> {
     }
 
     ArrayList<T> live() {
-        ArrayList<T> live = new ArrayList<>();
-        for (T observer : observers) {
-            if (observer instanceof Activity && ((Activity) observer).isDestroyed()) {
-                observers.remove(observer);
-            } else {
-                live.add(observer);
-            }
-        }
-        return live;
+        return new ArrayList<>(observers);
     }
 }
