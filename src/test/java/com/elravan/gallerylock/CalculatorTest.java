@@ -49,26 +49,18 @@ public class CalculatorTest extends VaultTestBase {
     @Test
     public void arithmetic() {
         Calculator calculator = withCode("4321");
-        type(calculator, "12+3=");
-        assertEquals("15", shows(calculator, R.id.result_text));
-        type(calculator, "8/0=");
-        assertEquals("error", shows(calculator, R.id.result_text));
-        type(calculator, "1.5*2=");
-        assertEquals("3", shows(calculator, R.id.result_text));
-        type(calculator, "9-4=");
-        assertEquals("5", shows(calculator, R.id.result_text));
+        String[][] sums = {{"12+3=", "15"}, {"8/0=", "error"}, {"1.5*2=", "3"}, {"9-4=", "5"}, {"3-8=s=", "5"},
+                {"2-9=-+4=", "-3"}, {"1.5-4=-1.5=", "-4"}, {"1.5-4=*1.5=", "-3.75"}, {"8/0.0=", "error"}};
+        for (String[] sum : sums) {
+            type(calculator, sum[0]);
+            assertEquals(sum[0], sum[1], shows(calculator, R.id.result_text));
+        }
         type(calculator, "50%");
         assertEquals("0.5", shows(calculator, R.id.content_text));
         type(calculator, "aaa5s");
         assertEquals("(-5)", shows(calculator, R.id.content_text));
         type(calculator, "+3=");
         assertEquals("-2", shows(calculator, R.id.result_text));
-        String[][] sums = {{"3-8=s=", "5"}, {"2-9=-+4=", "-3"}, {"1.5-4=-1.5=", "-4"}, {"1.5-4=*1.5=", "-3.75"},
-                {"8/0.0=", "error"}};
-        for (String[] sum : sums) {
-            type(calculator, sum[0]);
-            assertEquals(sum[0], sum[1], shows(calculator, R.id.result_text));
-        }
         type(calculator, "12a");
         assertEquals("1", shows(calculator, R.id.content_text));
         Locale.setDefault(Locale.GERMANY);
