@@ -372,8 +372,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (hasPendingOperation())
         {
             expression = evaluate();
-            boolean error_result = expression.equals("error");
-            if (!error_result)
+            if (!expression.equals("error"))
                 expression = expression + "+";
             return;
         }
@@ -423,8 +422,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (hasPendingOperation())
         {
             expression = evaluate();
-            boolean error_result = expression.equals("error");
-            if (!error_result)
+            if (!expression.equals("error"))
                 expression = expression + "-";
             return;
         }
@@ -478,8 +476,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (hasPendingOperation())
         {
             expression = evaluate();
-            boolean error_result = expression.equals("error");
-            if (!error_result)
+            if (!expression.equals("error"))
                 expression = expression + "×";
             return;
         }
@@ -530,8 +527,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         if (hasPendingOperation())
         {
             expression = evaluate();
-            boolean error_result = expression.equals("error");
-            if (!error_result)
+            if (!expression.equals("error"))
                 expression = expression + "÷";
 
             return;
@@ -587,25 +583,21 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         {
             if (expression.contains("+"))
             {
-                expression.substring(0,expression.indexOf("+"));
                 targetString= expression.substring(expression.indexOf("+") + 1);
                 targetHasDot=targetString.contains(".");
             }
             else if (expression.lastIndexOf("-") > 0)
             {
-                expression.substring(0,expression.indexOf("-"));
                 targetString= expression.substring(expression.lastIndexOf("-") + 1);
                 targetHasDot=targetString.contains(".");
             }
             else if (expression.contains("×"))
             {
-                expression.substring(0,expression.indexOf("×"));
                 targetString= expression.substring(expression.indexOf("×") + 1);
                 targetHasDot=targetString.contains(".");
             }
             else if (expression.contains("÷"))
             {
-                expression.substring(0,expression.indexOf("÷"));
                 targetString= expression.substring(expression.indexOf("÷") + 1);
                 targetHasDot=targetString.contains(".");
             }
@@ -1058,7 +1050,6 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
         {
             if (settingPassword || resetting) return;
             if (skipNextChange) return;
-            boolean adLoaded = AdHelper.loaded;
         }
     }
 

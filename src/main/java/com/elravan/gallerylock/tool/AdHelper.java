@@ -11,7 +11,6 @@ public class AdHelper {
     public static boolean premium = false;
     public static boolean showAds = true;
     public static boolean refreshOnResume = false;
-    public static boolean loaded = false;
 
     public static boolean isPremium(Context context) {
         return premium || (boolean) AppSettings.get(context, "premium", false);
