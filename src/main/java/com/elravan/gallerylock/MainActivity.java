@@ -184,8 +184,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     @Override
     public void onBackPressed() {
 
-        Intent intent1 = new Intent(this, ExitActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, ExitActivity.class));
     }
 
     private void registerImportObserver() {
@@ -230,7 +229,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
      * Only states 0, 1 and 2 act; any other value leaves the bar unchanged.
      */
     @Override
-    public void onImportState(final int state, String shareFiles) {
+    public void onImportState(final int state, String key) {
 
         if (topBar == null || topLottie == null || destroyText == null) {
 
@@ -564,11 +563,6 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_main_content);
-
-        ArrayList<String> filePaths = new ArrayList<>();
-        for (String i : filePaths) {
-            showToast(i);
-        }
 
         App.getInstance().register(this);
 
@@ -1210,14 +1204,14 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
                 // order, so a saved album order survives reloads.
                 for (MediaRecord record : records) {
                     if (dataMap.containsKey(record.albumKey)) {
-                        ArrayList<MediaRecord> r = dataMap.get(record.albumKey);
-                        r.add(record);
-                        keyValueStore.put(record.albumKey, r);
+                        ArrayList<MediaRecord> albumRecords = dataMap.get(record.albumKey);
+                        albumRecords.add(record);
+                        keyValueStore.put(record.albumKey, albumRecords);
                     } else {
-                        ArrayList<MediaRecord> r = new ArrayList<>();
-                        r.add(record);
-                        dataMap.put(record.albumKey, r);
-                        keyValueStore.put(record.albumKey, r);
+                        ArrayList<MediaRecord> albumRecords = new ArrayList<>();
+                        albumRecords.add(record);
+                        dataMap.put(record.albumKey, albumRecords);
+                        keyValueStore.put(record.albumKey, albumRecords);
                         if (!pagerKeys.contains(record.albumKey)) {
                             pagerKeys.add(record.albumKey);
                         }
@@ -1388,8 +1382,8 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
     }
 
     @Override
-    protected void onConnectionSuspended(int i) {
-        super.onConnectionSuspended(i);
+    protected void onConnectionSuspended(int cause) {
+        super.onConnectionSuspended(cause);
         dismissLoading();
     }
 
@@ -1437,13 +1431,13 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GoogleLoginHelper.getInstance().handleSignInResult(result, new GoogleLoginHelper.LoginCallback() {
                 @Override
-                public void onSuccess(String userName, Uri photoUri) {
+                public void onSuccess(String email, Uri photoUri) {
                     showToast(getString(R.string.loginSuccess));
                     // The email and photo are saved only when the matching view exists, and
                     // setupDrawer restores them on the next start.
-                    if (accountText != null && userName != null) {
-                        AppSettings.put(MainActivity.this, "accountEmail", userName);
-                        accountText.setText(userName);
+                    if (accountText != null && email != null) {
+                        AppSettings.put(MainActivity.this, "accountEmail", email);
+                        accountText.setText(email);
                     }
                     if (headImage != null && photoUri != null) {
                         AppSettings.put(MainActivity.this, "accountPhotoUrl", photoUri.toString());
@@ -1462,8 +1456,7 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         } else if (requestCode == 1500 && data != null) {
             try {
                 showLoading("", getString(R.string.downloading));
-                DriveId driveId =
-                        (DriveId) data.getParcelableExtra("response_drive_id");
+                DriveId driveId = data.getParcelableExtra("response_drive_id");
 
                 // Every outcome closes the loading dialog and refreshes the content. Only success
                 // notifies the main pager.
@@ -1625,9 +1618,9 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         if (topBar == null || topBar.getVisibility() == View.GONE) {
             return;
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topBar, "translationY", -topBar.getHeight(), 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(topBar, "translationY", -topBar.getHeight(), 0);
         AnimatorSet set = new AnimatorSet();
-        set.play(animator1);
+        set.play(animator);
         set.setDuration(300);
         set.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1664,9 +1657,9 @@ public class MainActivity extends BaseActivity implements ProgressObserver, Impo
         if (topBar == null || topBar.getVisibility() == View.VISIBLE) {
             return;
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(Integer.valueOf(R.id.video_container), "translationY", 0, topBar.getHeight());
+        ObjectAnimator animator = ObjectAnimator.ofFloat(R.id.video_container, "translationY", 0, topBar.getHeight());
         AnimatorSet set = new AnimatorSet();
-        set.play(animator1);
+        set.play(animator);
         set.setDuration(300);
         set.addListener(new Animator.AnimatorListener() {
             @Override
