@@ -26,15 +26,11 @@ public class EncryptionTracker {
     }
 
     /** An item went into the album. */
-    public void startTracking(String key) {
+    public void notifyPagerKeySelected(String key) {
         for (Observer observer : observers.live()) observer.onPagerKeySelected(key);
     }
 
-    /** An item left the album. */
-    public void stopTracking(String key) {
-        for (Observer observer : observers.live()) observer.onPagerRefreshed(key);
-    }
-
+    /** The album's items changed. */
     public void notifyPagerChanged(String key) {
         for (Observer observer : observers.live()) observer.onPagerRefreshed(key);
     }

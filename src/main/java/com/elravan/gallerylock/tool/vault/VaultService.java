@@ -134,7 +134,7 @@ public class VaultService extends Service {
     public static ArrayList<MediaItem> hideItemsWithProgress(
             Context context, ArrayList<MediaItem> allItems,
             ArrayList<MediaItem> items, String albumName,
-            ProgressListener listener, int currentIndex) {
+            ProgressListener listener, int total) {
         // Set before any check. Each early return below clears it again.
         AppSettings.setBusy(true);
 
@@ -219,7 +219,7 @@ public class VaultService extends Service {
                 }
 
                 boolean success = cryptoManager.transferFile(context, item.path, encryptPath, listener,
-                        i, currentIndex, item.key);
+                        i, total, item.key);
 
                 if (success) {
                     // Removes by equals from the caller's list, which is also the return value.
@@ -235,7 +235,7 @@ public class VaultService extends Service {
                 // Saved on every pass, even when the transfer failed, so the stored album list
                 // matches the items done so far if the loop ends early.
                 KeyValueStore.getInstance(context).put(albumName, vaultRecords);
-                EncryptionTracker.getInstance().startTracking(albumName);
+                EncryptionTracker.getInstance().notifyPagerKeySelected(albumName);
                 // Checked once the item is stored. On cancel this returns at once, skipping the
                 // later items and the completion notice below.
                 if (!AppSettings.isTaskActive()) {
@@ -264,7 +264,7 @@ public class VaultService extends Service {
     public static ArrayList<MediaItem> hideItemsByPath(
             Context context, ArrayList<MediaItem> allItems,
             ArrayList<MediaItem> items, String albumName,
-            ProgressListener listener, int currentIndex) {
+            ProgressListener listener, int total) {
         AppSettings.setBusy(true);
 
         if (items == null) {
@@ -343,7 +343,7 @@ public class VaultService extends Service {
                 }
 
                 boolean success = cryptoManager.transferFileByPath(context, item.path, encryptPath, listener,
-                        i, currentIndex, item.key);
+                        i, total, item.key);
 
                 if (success) {
                     allItems.remove(item);
@@ -353,7 +353,7 @@ public class VaultService extends Service {
                     vaultRecords.add(0, vault);
                 }
                 KeyValueStore.getInstance(context).put(albumName, vaultRecords);
-                EncryptionTracker.getInstance().startTracking(albumName);
+                EncryptionTracker.getInstance().notifyPagerKeySelected(albumName);
                 if (!AppSettings.isTaskActive()) {
                     AppSettings.setStopRequested(true);
                     EncryptionNotifier.getInstance().notifyCancelled();
@@ -452,9 +452,9 @@ public class VaultService extends Service {
                     }
                     info.l = id;
 
-                    String destDic = f.a(context).a(recyclerTime) + "/img_" + id;
-                    Log.e("Crypto_destDic", "destDic:" + destDic);
-                    success = cryptoManager.decryptFile(context, vault.vaultPath, destDic,
+                    String destPath = f.a(context).a(recyclerTime) + "/img_" + id;
+                    Log.e("Crypto_destDic", "destDic:" + destPath);
+                    success = cryptoManager.decryptFile(context, vault.vaultPath, destPath,
                             1, 1, "", null);
                     Log.e("Crypto", "vault.encryptPath:" + vault.vaultPath);
                     Log.e("Crypto", "vault.path:" + vault.path);
@@ -534,7 +534,7 @@ public class VaultService extends Service {
                 // Stores what is left of allItems as the album list after every item, so an early
                 // stop leaves it current.
                 keyValueStore.put(albumName, allItems);
-                EncryptionTracker.getInstance().stopTracking(albumName);
+                EncryptionTracker.getInstance().notifyPagerChanged(albumName);
                 // Checked once the item is done, so a finished decrypt also drops its record.
                 if (!AppSettings.isTaskActive()) {
                     AppSettings.setStopRequested(true);
