@@ -46,7 +46,7 @@ public class CryptoManager {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
             long size = src.contains("://") ? 0 : new File(src).length();
-            return run(cipher, in, iv, dest, size, listener, index, total, name);
+            return crypt(cipher, in, iv, dest, size, listener, index, total, name);
         } catch (Exception e) {
             e.printStackTrace();
             new File(dest).delete();
@@ -69,7 +69,7 @@ public class CryptoManager {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(iv));
             new File(dest).getParentFile().mkdirs();
-            return run(cipher, in, null, dest, new File(src).length(), listener, index, total, name);
+            return crypt(cipher, in, null, dest, new File(src).length(), listener, index, total, name);
         } catch (Exception e) {
             e.printStackTrace();
             new File(dest).delete();
@@ -77,8 +77,8 @@ public class CryptoManager {
         }
     }
 
-    private boolean run(Cipher cipher, InputStream in, byte[] header, String dest, long size,
-                        VaultService.ProgressListener listener, int index, int total, String name) throws Exception {
+    private boolean crypt(Cipher cipher, InputStream in, byte[] header, String dest, long size,
+                          VaultService.ProgressListener listener, int index, int total, String name) throws Exception {
         try (OutputStream out = new FileOutputStream(dest)) {
             if (header != null) out.write(header);
             byte[] buffer = new byte[64 * 1024];
