@@ -127,7 +127,7 @@ public class Calculator extends BaseActivity implements TextWatcher, View.OnClic
             @Override
             public void run()
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if ((ActivityCompat.checkSelfPermission(Calculator.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                             && (ActivityCompat.checkSelfPermission(Calculator.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
