@@ -65,7 +65,7 @@ public class CryptoManager {
                                VaultService.ProgressListener listener) {
         try (InputStream in = new FileInputStream(src)) {
             byte[] iv = new byte[16];
-            if (in.read(iv) != 16) throw new java.io.IOException("not a vault file: " + src);
+            if (in.read(iv) != iv.length) throw new java.io.IOException("not a vault file: " + src);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(iv));
             new File(dest).getParentFile().mkdirs();
