@@ -26,24 +26,24 @@ public class EncryptionNotifier {
     }
 
     public void notifyProgress(int total, double progress, String name) {
-        for (ProgressObserver observer : observers.live()) observer.onProgress(total, progress, name);
+        for (ProgressObserver observer : observers) observer.onProgress(total, progress, name);
     }
 
     public void notifyState(int state, String key) {
-        for (ProgressObserver observer : observers.live()) observer.onImportState(state, key);
+        for (ProgressObserver observer : observers) observer.onImportState(state, key);
     }
 
     public void notifyCancelled() {
-        for (ProgressObserver observer : observers.live()) observer.onOperationCancelled();
+        for (ProgressObserver observer : observers) observer.onOperationCancelled();
     }
 
     public void notifyComplete(ArrayList<MediaItem> items) {
         AppSettings.setFinishPending(true);
-        for (ProgressObserver observer : observers.live()) observer.onImportFinished(items);
+        for (ProgressObserver observer : observers) observer.onImportFinished(items);
     }
 
     public void notifyRestoreFinished() {
         AppSettings.setFinishPending(true);
-        for (ProgressObserver observer : observers.live()) observer.onExportFinished();
+        for (ProgressObserver observer : observers) observer.onExportFinished();
     }
 }

@@ -27,11 +27,11 @@ public class EncryptionTracker {
 
     /** An item went into the album. */
     public void notifyPagerKeySelected(String key) {
-        for (Observer observer : observers.live()) observer.onPagerKeySelected(key);
+        for (Observer observer : observers) observer.onPagerKeySelected(key);
     }
 
     /** The album's items changed. */
     public void notifyPagerChanged(String key) {
-        for (Observer observer : observers.live()) observer.onPagerRefreshed(key);
+        for (Observer observer : observers) observer.onPagerRefreshed(key);
     }
 }

@@ -24,6 +24,6 @@ public class ImportObserverHub {
     }
 
     public void notifyRecycleBin() {
-        for (Observer observer : observers.live()) observer.onRecycleBinSelected();
+        for (Observer observer : observers) observer.onRecycleBinSelected();
     }
 }

@@ -1,12 +1,14 @@
 package com.elravan.gallerylock.tool.observer;
 
-import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The observers of one notifier. A screen removes itself when it is destroyed.
+ * The observers of one notifier. A screen removes itself when it is destroyed. A notice goes
+ * through the list as it was when the notice began, so an observer may add or remove itself
+ * meanwhile.
  */
-class ObserverList<T> {
+class ObserverList<T> implements Iterable<T> {
     private final CopyOnWriteArrayList<T> observers = new CopyOnWriteArrayList<>();
 
     void add(T observer) {
@@ -17,7 +19,8 @@ class ObserverList<T> {
         observers.remove(observer);
     }
 
-    ArrayList<T> live() {
-        return new ArrayList<>(observers);
+    @Override
+    public Iterator<T> iterator() {
+        return observers.iterator();
     }
 }
