@@ -62,8 +62,12 @@ public class ShareActivity extends Activity {
         final HashMap<String, Uri> copies = new HashMap<>();
         for (Uri uri : uris) {
             MediaItem item = new MediaItem();
-            if ("file".equals(uri.getScheme())) item.path = uri.getPath();
-            else copies.put(item.path = copyPath(uri), uri);
+            if ("file".equals(uri.getScheme())) {
+                item.path = uri.getPath();
+            } else {
+                item.path = copyPath(uri);
+                copies.put(item.path, uri);
+            }
             MediaItem named = MediaListActivity.toItem(new File(item.path));
             String type = getContentResolver().getType(uri);
             if (type == null && named != null) type = named.isVideo ? "video" : "image";
@@ -83,7 +87,7 @@ public class ShareActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (Map.Entry<String, Uri> copy : copies.entrySet()) copy(copy.getValue(), copy.getKey());
+                for (Map.Entry<String, Uri> entry : copies.entrySet()) copy(entry.getValue(), entry.getKey());
                 VaultService.moveToVault(getApplicationContext(), items, "main", task, new ShareProgressListener() {
                     @Override
                     public void onItemDone(final int index) {
@@ -95,7 +99,7 @@ public class ShareActivity extends Activity {
                         });
                     }
                 });
-                for (String copy : copies.keySet()) new File(copy).delete();
+                for (String path : copies.keySet()) new File(path).delete();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
